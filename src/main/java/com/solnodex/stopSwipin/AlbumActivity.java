@@ -290,6 +290,8 @@ public class AlbumActivity extends AppCompatActivity implements AlbumTitleDialog
         }
         else if(numberOfVideos > 0) {
             albumInfoTv.setText(numberOfVideos + getString(R.string.album_info_vids));
+        } else {
+            albumInfoTv.setText("");
         }
     }
 

@@ -142,6 +142,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Albums saved or renamed meanwhile show only in a new adapter.
+        setupAlbumGridView();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         if(mIabHelper != null)
