@@ -3,6 +3,7 @@ package com.solnodex.stopSwipin;
 import android.app.KeyguardManager;
 import android.app.admin.DeviceAdminInfo;
 import android.app.admin.DevicePolicyManager;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -87,10 +88,11 @@ public class AlbumActivityTest {
         screen.clickMenuItem(R.id.add_more_to_gallery);
         Intent pick = screen.getNextStartedActivity();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
+        ClipData clip = ClipData.newRawUri("", Uri.parse("content://a/image/1"));
+        clip.addItem(new ClipData.Item(Uri.parse("content://a/image/2")));
+        clip.addItem(new ClipData.Item(Uri.parse("content://a/image/3")));
         Intent picked = new Intent();
-        picked.setClipData(android.content.ClipData.newRawUri("", Uri.parse("content://a/image/1")));
-        picked.getClipData().addItem(new android.content.ClipData.Item(Uri.parse("content://a/image/2")));
-        picked.getClipData().addItem(new android.content.ClipData.Item(Uri.parse("content://a/image/3")));
+        picked.setClipData(clip);
         screen.receiveResult(pick, AlbumActivity.RESULT_OK, picked);
 
         assertEquals(10, count(album));
