@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.function.Predicate;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,17 +54,23 @@ final class Screens {
     /** The text of the snackbar shown last, or null. */
     static String snackbar(Activity activity) {
         idle();
-        TextView shown = last(activity.getWindow().getDecorView(), R.id.snackbar_text, null);
-        return shown == null ? null : shown.getText().toString();
+        View shown = last(activity.getWindow().getDecorView(), new Predicate<View>() {
+            @Override
+            public boolean test(View view) {
+                return view.getId() == R.id.snackbar_text;
+            }
+        }, null);
+        return shown == null ? null : ((TextView) shown).getText().toString();
     }
 
-    private static TextView last(View view, int id, TextView found) {
-        if (view.getId() == id) {
-            found = (TextView) view;
+    /** The last view in the tree below view, in drawing order, that matches. */
+    private static View last(View view, Predicate<View> match, View found) {
+        if (match.test(view)) {
+            found = view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found = last(((ViewGroup) view).getChildAt(i), id, found);
+                found = last(((ViewGroup) view).getChildAt(i), match, found);
             }
         }
         return found;
@@ -77,22 +84,12 @@ final class Screens {
 
     /** Taps Delete in the action mode's bar. */
     static void tapDelete(Activity activity) {
-        findDelete(activity.findViewById(R.id.action_mode_bar)).performClick();
-    }
-
-    private static View findDelete(View view) {
-        if (view instanceof ActionMenuItemView
-                && ((ActionMenuItemView) view).getItemData().getItemId() == R.id.delete_action) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findDelete(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
+        last(activity.findViewById(R.id.action_mode_bar), new Predicate<View>() {
+            @Override
+            public boolean test(View view) {
+                return view instanceof ActionMenuItemView && ((ActionMenuItemView) view)
+                        .getItemData().getItemId() == R.id.delete_action;
             }
-        }
-        return null;
+        }, null).performClick();
     }
 }

@@ -1,26 +1,17 @@
-// Stand-in for Google's ads SDK, which is not served here: the ad request that AdView takes.
+// Stand-in for Google's ads SDK, which is not served here: the ad request that AdView takes. No ad
+// is fetched, so the test devices named in it go nowhere.
 package com.google.android.gms.ads;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class AdRequest {
-    final List<String> testDevices;
-
-    private AdRequest(List<String> testDevices) {
-        this.testDevices = testDevices;
-    }
 
     public static class Builder {
-        private final List<String> testDevices = new ArrayList<>();
 
         public Builder addTestDevice(String deviceId) {
-            testDevices.add(deviceId);
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(new ArrayList<>(testDevices));
+            return new AdRequest();
         }
     }
 }
