@@ -183,6 +183,9 @@ public class AlbumActivity extends AppCompatActivity implements AlbumTitleDialog
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mAdView != null) {
+            mAdView.destroy();
+        }
         if (mIabHelper != null) {
             mIabHelper.dispose();
         }
@@ -207,11 +210,11 @@ public class AlbumActivity extends AppCompatActivity implements AlbumTitleDialog
 
         for (Uri uri : uris) {
             if(count < 10 || isPro) {
-                if (uri.toString().contains("image")) {
+                if (uri.toString().contains("image") || uri.toString().contains("video")) {
                     albumUris.add(uri);
+                    count++;
                 }
             }
-            count++;
         }
     }
 
@@ -365,16 +368,17 @@ public class AlbumActivity extends AppCompatActivity implements AlbumTitleDialog
 
     @Override
     public void onTitleConfirmed(DialogFragment dialog, String title) {
-
-        if (SharedPreferencesData.albumExists(albumName)) {
-            SharedPreferencesData.removeAlbum(albumName);
-        }
+        String oldName = albumName;
         albumName = title;
         titleTv.setText(albumName);
-        saveAlbumToSharedPreferences();
+        // The album stored under the old name goes only once the new one is saved.
+        if (saveAlbumToSharedPreferences() && !oldName.equals(title)
+                && SharedPreferencesData.albumExists(oldName)) {
+            SharedPreferencesData.removeAlbum(oldName);
+        }
     }
 
-    private void saveAlbumToSharedPreferences() {
+    private boolean saveAlbumToSharedPreferences() {
         LinkedHashSet<String> stringUris = new LinkedHashSet<>();
         ArrayList<Uri> albumContentUri = imageAdapter.getAllItems();
         for (Uri uri : albumContentUri) {
@@ -385,6 +389,7 @@ public class AlbumActivity extends AppCompatActivity implements AlbumTitleDialog
             Snackbar.make(findViewById(R.id.start_lock_fab), "Pro version required to save more " +
                     "than 5" +
                     " photos", Snackbar.LENGTH_LONG).show();
+            return false;
         } else {
             if (SharedPreferencesData.isSharedPreferenceSetup(getApplicationContext())) {
                 if (SharedPreferencesData.albumExists(albumName))
@@ -397,6 +402,7 @@ public class AlbumActivity extends AppCompatActivity implements AlbumTitleDialog
 
             Snackbar.make(findViewById(R.id.start_lock_fab), "Album has been saved", Snackbar
                     .LENGTH_LONG).show();
+            return true;
         }
     }
 

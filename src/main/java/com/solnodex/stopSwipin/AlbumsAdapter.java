@@ -58,14 +58,21 @@ public class AlbumsAdapter extends BaseAdapter{
     }
 
     /**
-     * The position is found before the name is removed. For an unknown name indexOf gives -1, and
-     * then neither list nor the selection changes.
+     * The position is found before the name is removed; selected positions after it move down
+     * with the names. For an unknown name indexOf gives -1, and then neither list nor the
+     * selection changes.
      */
     public void deleteAlbum(String name) {
         int position = albumNames.indexOf(name);
         albumNames.remove(name);
         albumsUris.remove(name);
         selectedAlbumsPosition.delete(position);
+        SparseBooleanArray shifted = new SparseBooleanArray();
+        for (int i = 0; i < selectedAlbumsPosition.size(); i++) {
+            int key = selectedAlbumsPosition.keyAt(i);
+            shifted.put(position >= 0 && key > position ? key - 1 : key, true);
+        }
+        selectedAlbumsPosition = shifted;
         notifyDataSetChanged();
     }
 

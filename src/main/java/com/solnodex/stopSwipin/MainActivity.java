@@ -151,6 +151,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if(mAdView != null)
+            mAdView.destroy();
         if(mIabHelper != null)
             mIabHelper.dispose();
         // Nulled after dispose so the helper is not used again after destruction.

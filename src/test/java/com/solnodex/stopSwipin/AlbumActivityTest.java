@@ -127,6 +127,15 @@ public class AlbumActivityTest {
         assertEquals("Holiday", text(album, R.id.titleTextView));
         assertEquals(Collections.singleton("Holiday"), SharedPreferencesData.getAllAlbumNames());
         assertEquals(Collections.singleton("content://a/image/1"), SharedPreferencesData.getAlbum("Holiday"));
+
+        // Grown past five since it was saved: the new name is refused and the old album stays.
+        album = album("Holiday", images(6));
+        shadowOf(album).clickMenuItem(R.id.edit_album_name);
+        dialog = titleDialog(album);
+        ((EditText) dialog.findViewById(R.id.editTextAlbumName)).setText("Big");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("Pro version required to save more than 5 photos", snackbar(album));
+        assertEquals(Collections.singleton("Holiday"), SharedPreferencesData.getAllAlbumNames());
     }
 
     @Test
@@ -223,5 +232,12 @@ public class AlbumActivityTest {
         assertEquals("Untitled", text(album, R.id.titleTextView));
         assertEquals(10, count(album));
         assertEquals("10+ photos requires pro version!", snackbar(album));
+
+        ArrayList<Uri> mixed = uris("content://media/external/video/media/1");
+        mixed.addAll(images(10));
+        sendMany = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, mixed);
+        album = Robolectric.buildActivity(AlbumActivity.class, sendMany).setup().get();
+        assertEquals("9 photos 1 videos", text(album, R.id.albumInfoTextView));
     }
 }
