@@ -19,12 +19,12 @@ public class AboutActivity extends AppCompatActivity {
         setContentView(R.layout.activity_about);
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        TextView appVersionTV = (TextView) findViewById(R.id.versionTV);
+        TextView appVersionTV = findViewById(R.id.versionTV);
         appVersionTV.setText(appVersionTV.getText().toString() + getResources().getString(R
                 .string.app_version));
     }

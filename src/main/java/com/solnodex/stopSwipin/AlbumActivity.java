@@ -60,12 +60,11 @@ public class AlbumActivity extends AppCompatActivity implements AlbumTitleDialog
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_album);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        FloatingActionButton startLockedSlideshow = (FloatingActionButton) findViewById(R.id
-                .start_lock_fab);
+        FloatingActionButton startLockedSlideshow = findViewById(R.id.start_lock_fab);
         startLockedSlideshow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -129,7 +128,7 @@ public class AlbumActivity extends AppCompatActivity implements AlbumTitleDialog
         }
         isPro = SharedPreferencesData.isProVersion();
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
 
         if (isPro) {
             mAdView.setVisibility(View.GONE);
@@ -232,7 +231,7 @@ public class AlbumActivity extends AppCompatActivity implements AlbumTitleDialog
     }
 
     private void setupAlbumGridView() {
-        gridView = (GridView) findViewById(R.id.album_grid);
+        gridView = findViewById(R.id.album_grid);
         imageAdapter = new ImageAdapter(this, albumUris);
         gridView.setAdapter(imageAdapter);
 
@@ -281,8 +280,8 @@ public class AlbumActivity extends AppCompatActivity implements AlbumTitleDialog
     }
 
     private void setupTitleBar() {
-        titleTv = (TextView) findViewById(R.id.titleTextView);
-        albumInfoTv = (TextView) findViewById(R.id.albumInfoTextView);
+        titleTv = findViewById(R.id.titleTextView);
+        albumInfoTv = findViewById(R.id.albumInfoTextView);
 
         titleTv.setText(albumName);
         if(numberOfPictures > 0 && numberOfVideos > 0) {

@@ -57,7 +57,7 @@ public class AlbumTitleDialogFragment extends DialogFragment {
 
 
 
-        final EditText editText = (EditText) view.findViewById(R.id.editTextAlbumName);
+        final EditText editText = view.findViewById(R.id.editTextAlbumName);
 
         editText.setText(albumTitle);
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {

@@ -133,13 +133,13 @@ public class AlbumsAdapter extends BaseAdapter{
             albumUris = albumsUris.get(getItem(position));
             iterator = albumUris.iterator();
 
-            iv1 = (ImageView) albumGrid.findViewById(R.id.image_view1);
-            iv2 = (ImageView) albumGrid.findViewById(R.id.image_view2);
-            iv3 = (ImageView) albumGrid.findViewById(R.id.image_view3);
-            iv4 = (ImageView) albumGrid.findViewById(R.id.image_view4);
+            iv1 = albumGrid.findViewById(R.id.image_view1);
+            iv2 = albumGrid.findViewById(R.id.image_view2);
+            iv3 = albumGrid.findViewById(R.id.image_view3);
+            iv4 = albumGrid.findViewById(R.id.image_view4);
             imageViews = new ImageView[]{iv1, iv2, iv3, iv4};
 
-            textView = (TextView) albumGrid.findViewById(R.id.album_name);
+            textView = albumGrid.findViewById(R.id.album_name);
             textView.setText(getItem(position));
 
             // Four slots are filled in set iteration order. Slots past the album's size get the
@@ -159,13 +159,13 @@ public class AlbumsAdapter extends BaseAdapter{
             albumUris = albumsUris.get(getItem(position));
             iterator = albumUris.iterator();
 
-            iv1 = (ImageView) albumGrid.findViewById(R.id.image_view1);
-            iv2 = (ImageView) albumGrid.findViewById(R.id.image_view2);
-            iv3 = (ImageView) albumGrid.findViewById(R.id.image_view3);
-            iv4 = (ImageView) albumGrid.findViewById(R.id.image_view4);
+            iv1 = albumGrid.findViewById(R.id.image_view1);
+            iv2 = albumGrid.findViewById(R.id.image_view2);
+            iv3 = albumGrid.findViewById(R.id.image_view3);
+            iv4 = albumGrid.findViewById(R.id.image_view4);
             imageViews = new ImageView[]{iv1, iv2, iv3, iv4};
 
-            textView = (TextView) albumGrid.findViewById(R.id.album_name);
+            textView = albumGrid.findViewById(R.id.album_name);
             textView.setText(getItem(position));
 
             for (int count = 0; count < imageViews.length; count++){

@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity {
     private void setupAlbumGridView() {
         albumNames = new ArrayList<>(SharedPreferencesData.getAllAlbumNames());
         Collections.sort(albumNames);
-        gridView = (GridView)findViewById(R.id.saved_albums_grid);
+        gridView = findViewById(R.id.saved_albums_grid);
         albumsAdapter = new AlbumsAdapter(getApplicationContext(), albumNames);
         gridView.setAdapter(albumsAdapter);
 

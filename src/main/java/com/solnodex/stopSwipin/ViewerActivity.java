@@ -29,7 +29,7 @@ public class ViewerActivity extends Activity {
 
         final ArrayList<Uri> albumUris =
                 getIntent().getParcelableArrayListExtra(Keywords.albumUris.getKeyword());
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
+        ViewPager viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
