@@ -64,7 +64,7 @@ public class ImageAdapter extends BaseAdapter {
     /**
      * Only true is stored and false deletes the key, so size() equals the selected count.
      */
-    public void selectAlbums(int position, boolean value){
+    public void selectPictures(int position, boolean value){
         if (value) {
             selectedPicturesPositions.put(position, value);
         } else {
@@ -74,7 +74,7 @@ public class ImageAdapter extends BaseAdapter {
     }
 
     public void toggleSelection(int position) {
-        selectAlbums(position, !selectedPicturesPositions.get(position));
+        selectPictures(position, !selectedPicturesPositions.get(position));
     }
     public void removeSelection() {
         selectedPicturesPositions = new SparseBooleanArray();
