@@ -261,26 +261,25 @@ public class MainActivity extends AppCompatActivity {
                 ArrayList<Uri> results = new ArrayList<>();
 
                 if (resultCode == RESULT_OK) {
-                    Uri tempUri;
-                    tempUri = data.getData();
+                    Uri dataUri = data.getData();
                     // With multiple selection the picker can return URIs in ClipData with getData
                     // null. A single pick comes back through getData.
-                    if (tempUri == null) {
+                    if (dataUri == null) {
                         ClipData clipData = data.getClipData();
                         int size = clipData.getItemCount();
                         for (int i = 0; i < size; i++) {
-                            tempUri = clipData.getItemAt(i).getUri();
+                            dataUri = clipData.getItemAt(i).getUri();
                             // Read permission is persisted per URI so the album can reopen the
                             // image after a restart.
-                            getContentResolver().takePersistableUriPermission(tempUri,
+                            getContentResolver().takePersistableUriPermission(dataUri,
                                     Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            results.add(tempUri);
+                            results.add(dataUri);
                         }
 
                     } else {
-                        getContentResolver().takePersistableUriPermission(tempUri,
+                        getContentResolver().takePersistableUriPermission(dataUri,
                                 Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        results.add(tempUri);
+                        results.add(dataUri);
                     }
                     Intent albumActivityIntent =
                             new Intent(MainActivity.this, AlbumActivity.class);
